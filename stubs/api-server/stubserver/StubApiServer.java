@@ -283,7 +283,7 @@ public class StubApiServer {
             case "GET albums": {
                 List<JsonObject> result = new ArrayList<>();
                 for (AlbumRecord album : organization.albums) {
-                    JsonObject json = gson.toJsonTree(album).getAsJsonObject();
+                    JsonObject json = without(album, "imageAssets");
                     JsonArray images = new JsonArray();
                     for (JsonObject image : album.imageAssets)
                         if (!state.disapprovals.contains(member.id + "/" + album.id + "/" + image.get("id").getAsInt()))
@@ -321,7 +321,7 @@ public class StubApiServer {
                 List<JsonObject> result = new ArrayList<>();
                 for (ChildRecord child : state.children)
                     if (child.organizationId == organization.id && child.memberIds.contains(member.id))
-                        result.add(childJson(child));
+                        result.add(without(child, "memberIds", "organizationId"));
                 return result;
             }
             case "POST checkouts": {
@@ -394,30 +394,23 @@ public class StubApiServer {
         throw new Failure(404, "No such image.");
     }
 
-    private static JsonObject memberJson(MemberRecord member) {
-        JsonObject json = gson.toJsonTree(member).getAsJsonObject();
-        for (String hidden : new String[]{"password", "organizationIds", "lastOrganizationId", "categoryTypeIds", "favoriteImageIds"})
-            json.remove(hidden);
+    /** The record as JSON without the named fields. */
+    private static JsonObject without(Object record, String... fields) {
+        JsonObject json = gson.toJsonTree(record).getAsJsonObject();
+        for (String field : fields) json.remove(field);
         return json;
+    }
+
+    private static JsonObject memberJson(MemberRecord member) {
+        return without(member, "password", "organizationIds", "lastOrganizationId", "categoryTypeIds", "favoriteImageIds");
     }
 
     private static JsonObject organizationJson(OrganizationRecord organization) {
-        JsonObject json = gson.toJsonTree(organization).getAsJsonObject();
-        for (String separate : new String[]{"sponsorCategories", "links", "categoryTypes", "albums", "rootFolder"})
-            json.remove(separate);
-        return json;
-    }
-
-    private static JsonObject childJson(ChildRecord child) {
-        JsonObject json = gson.toJsonTree(child).getAsJsonObject();
-        json.remove("memberIds");
-        json.remove("organizationId");
-        return json;
+        return without(organization, "sponsorCategories", "links", "categoryTypes", "albums", "rootFolder");
     }
 
     private static JsonObject imageJson(JsonObject image, String base) {
-        JsonObject json = image.deepCopy();
-        json.remove("color");
+        JsonObject json = without(image, "color");
         json.addProperty("url", base + "images/" + image.get("id").getAsInt());
         return json;
     }
@@ -431,26 +424,14 @@ public class StubApiServer {
         return null;
     }
 
-    /** A copy of the folder with absolute PDF urls, its subfolders as names only. */
+    /** The folder with absolute PDF urls, its subfolders too. */
     private static JsonObject folderJson(JsonObject folder, String base) {
-        JsonObject json = new JsonObject();
-        json.add("id", folder.get("id"));
-        json.add("name", folder.get("name"));
+        JsonObject json = folder.deepCopy();
+        for (JsonElement pdf : json.getAsJsonArray("pdfs"))
+            pdf.getAsJsonObject().addProperty("url", base + pdf.getAsJsonObject().get("url").getAsString());
         JsonArray folders = new JsonArray();
-        for (JsonElement sub : folder.getAsJsonArray("folders")) {
-            JsonObject entry = new JsonObject();
-            entry.add("id", sub.getAsJsonObject().get("id"));
-            entry.add("name", sub.getAsJsonObject().get("name"));
-            folders.add(entry);
-        }
+        for (JsonElement sub : folder.getAsJsonArray("folders")) folders.add(folderJson(sub.getAsJsonObject(), base));
         json.add("folders", folders);
-        JsonArray pdfs = new JsonArray();
-        for (JsonElement pdf : folder.getAsJsonArray("pdfs")) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("url", base + pdf.getAsJsonObject().get("url").getAsString());
-            pdfs.add(entry);
-        }
-        json.add("pdfs", pdfs);
         return json;
     }
 
@@ -461,10 +442,7 @@ public class StubApiServer {
             for (AlbumRecord album : organization.albums)
                 for (JsonObject candidate : album.imageAssets)
                     if (candidate.get("id").getAsInt() == id) image = candidate;
-        if (image == null) {
-            send(exchange, 404, "application/json", "{\"errorMessage\":\"No such image.\"}".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
+        if (image == null) throw new Failure(404, "No such image.");
         BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = picture.getGraphics();
         graphics.setColor(Color.decode(image.get("color").getAsString()));
