@@ -3,7 +3,7 @@
  * replacement of it. Its state is in memory, seeded from data.json beside this file; it checks
  * passwords and tokens, records what the app changes (favorites, disapprovals, check-outs, settings,
  * statistics, deletions) and answers every call from that state.
- * Start: mvn -q test-compile exec:java@stub-server -Dexec.args=8080   (README)
+ * Start: mvn -q test-compile exec:java@stub-server -Dstub.port=8080   (README)
  */
 package stubserver;
 
