@@ -178,7 +178,7 @@ public class MoreTabTest extends AppTest {
     }
 
     @Test
-    public void removeAccountDeletesTheMemberAndLogsOutButAServerErrorKeepsThemSignedIn() {
+    public void aServerErrorOnRemoveAccountShowsItsMessageAndKeepsTheMemberSignedIn() {
         MainActivity main = openMainScreen("pat@example.com", "secret1");
         server.stop();
         click(moreView(main).findViewById(R.id.removeAccountButton));
