@@ -5,6 +5,7 @@ import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
 import com.veltedor.MyAppAPI.Models.Album;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
 import com.veltedor.MyAppAPI.Services.ApiClient;
+import com.veltedor.MyAppAPI.Utilities.CollectionUtilities;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,15 +27,11 @@ public class AlbumManager {
     }
 
     public static void favoriteAdded(ImageAsset asset) {
-        if (favorites != null && !isFavorite(asset)) favorites.imageAssets.add(asset);
+        if (favorites != null && !CollectionUtilities.any(favorites.imageAssets, p -> p.id == asset.id)) favorites.imageAssets.add(asset);
     }
 
     public static void favoriteDeleted(ImageAsset asset) {
         if (favorites != null) favorites.imageAssets.removeIf(p -> p.id == asset.id);
-    }
-
-    private static boolean isFavorite(ImageAsset asset) {
-        return favorites.imageAssets.stream().anyMatch(p -> p.id == asset.id);
     }
 
     public static void addDisapprovedImage(int albumId, int imageId) {

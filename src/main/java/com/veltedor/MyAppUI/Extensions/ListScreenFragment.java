@@ -12,13 +12,17 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
+import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
+import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppUI.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * A screen that shows what it loads from the server in the shared fragment_list layout: rows of a
@@ -53,6 +57,18 @@ public abstract class ListScreenFragment extends Fragment {
         }
         listView.setAdapter(new SimpleAdapter(getContext(), data, android.R.layout.simple_list_item_2,
                 new String[]{"title", "detail"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    }
+
+    /**
+     * Shows the rows made from the current organization, once it is loaded.
+     */
+    protected void showOrganizationRows(Function<Organization, List<String[]>> rows) {
+        OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
+            @Override
+            public void result(Organization organization, ApiServiceErrorInfo error) {
+                if (organization != null) showRows(rows.apply(organization));
+            }
+        }, null);
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.veltedor.MyAppUI.More;
 
-import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
-import com.veltedor.MyAppAPI.Managers.OrganizationManager;
-import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
-import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppUI.Extensions.ListScreenFragment;
 import com.veltedor.MyAppUI.R;
 
@@ -16,17 +12,11 @@ public class OrgInfoFragment extends ListScreenFragment {
 
     @Override
     protected void load() {
-        OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
-            @Override
-            public void result(Organization organization, ApiServiceErrorInfo error) {
-                if (organization == null) return;
-                showRows(Arrays.asList(
-                        new String[]{organization.name, organization.description},
-                        new String[]{getString(R.string.address), organization.address},
-                        new String[]{getString(R.string.phone), organization.phone},
-                        new String[]{getString(R.string.email), organization.email},
-                        new String[]{getString(R.string.website), organization.website}));
-            }
-        }, null);
+        showOrganizationRows(organization -> Arrays.asList(
+                new String[]{organization.name, organization.description},
+                new String[]{getString(R.string.address), organization.address},
+                new String[]{getString(R.string.phone), organization.phone},
+                new String[]{getString(R.string.email), organization.email},
+                new String[]{getString(R.string.website), organization.website}));
     }
 }
