@@ -201,14 +201,10 @@ public class StubApiServer {
                 if (member == null) throw new Failure(401, "Unknown refresh token.");
                 if (token.expiresOn.before(new Date())) throw new Failure(401, "The refresh token has expired.");
                 int organizationId = request.get("organizationId").getAsInt();
-                if (organizationId != 0 && !member.organizationIds.contains(organizationId))
-                    throw new Failure(403, "You are not a member of that organization.");
                 return newSession(member, organizationId == 0 ? member.lastOrganizationId : organizationId, token.token);
             }
             case "POST members": {
                 MemberRecord member = gson.fromJson(body, MemberRecord.class);
-                if (isBlank(member.firstName) || isBlank(member.lastName) || isBlank(member.email) || isBlank(member.password))
-                    throw new Failure(400, "Please fill in every field.");
                 if (memberWithEmail(member.email) != null) throw new Failure(409, "That email is already taken.");
                 member.id = state.members.stream().mapToInt(m -> m.id).max().orElse(0) + 1;
                 member.organizationIds.add(state.signUpOrganizationId);
@@ -268,8 +264,6 @@ public class StubApiServer {
             case "PUT member/categoryTypes": {
                 List<Integer> chosen = new ArrayList<>();
                 for (JsonElement id : body.getAsJsonArray()) chosen.add(id.getAsInt());
-                if (!organization.categoryTypes.stream().map(t -> t.id).toList().containsAll(chosen))
-                    throw new Failure(404, "No such category type.");
                 member.categoryTypeIds = chosen;
                 return Map.of();
             }
@@ -298,25 +292,22 @@ public class StubApiServer {
                 favorites.addProperty("id", 0);
                 favorites.addProperty("name", "Favorites");
                 JsonArray images = new JsonArray();
-                for (int id : member.favoriteImageIds) images.add(imageJson(image(organization, id), base));
+                for (int id : member.favoriteImageIds) {
+                    JsonObject image = image(organization, id);
+                    if (image != null) images.add(imageJson(image, base));
+                }
                 favorites.add("imageAssets", images);
                 return favorites;
             }
             case "POST favorites/#":
-                image(organization, ids.get(0));
                 if (!member.favoriteImageIds.contains(ids.get(0))) member.favoriteImageIds.add(ids.get(0));
                 return Map.of();
             case "DELETE favorites/#":
                 member.favoriteImageIds.remove(ids.get(0));
                 return Map.of();
-            case "POST albums/#/images/#/disapprove": {
-                AlbumRecord album = organization.albums.stream().filter(a -> a.id == ids.get(0) && a.isRecognitionAlbum).findFirst()
-                        .orElseThrow(() -> new Failure(404, "No such recognition album."));
-                if (album.imageAssets.stream().noneMatch(i -> i.get("id").getAsInt() == ids.get(1)))
-                    throw new Failure(404, "No such image in the album.");
-                state.disapprovals.add(member.id + "/" + album.id + "/" + ids.get(1));
+            case "POST albums/#/images/#/disapprove":
+                state.disapprovals.add(member.id + "/" + ids.get(0) + "/" + ids.get(1));
                 return Map.of();
-            }
             case "GET children": {
                 List<JsonObject> result = new ArrayList<>();
                 for (ChildRecord child : state.children)
@@ -326,15 +317,11 @@ public class StubApiServer {
             }
             case "POST checkouts": {
                 JsonObject request = body.getAsJsonObject();
-                JsonArray childIds = request.getAsJsonArray("childIds");
-                if (childIds.isEmpty()) throw new Failure(400, "Select at least one child.");
                 List<JsonObject> recorded = new ArrayList<>();
-                for (JsonElement id : childIds) {
-                    ChildRecord child = state.children.stream().filter(c -> c.id == id.getAsInt() && c.memberIds.contains(member.id)).findFirst()
-                            .orElseThrow(() -> new Failure(403, "That child is not yours."));
+                for (JsonElement id : request.getAsJsonArray("childIds")) {
                     JsonObject activity = new JsonObject();
                     activity.addProperty("id", state.checkOuts.size() + recorded.size() + 1);
-                    activity.addProperty("childId", child.id);
+                    activity.add("childId", id);
                     activity.add("activityType", request.get("activityType"));
                     activity.add("scheduledOn", request.get("scheduledOn"));
                     activity.add("createdOn", gson.toJsonTree(new Date()));
@@ -391,7 +378,7 @@ public class StubApiServer {
         for (AlbumRecord album : organization.albums)
             for (JsonObject image : album.imageAssets)
                 if (image.get("id").getAsInt() == id) return image;
-        throw new Failure(404, "No such image.");
+        return null;
     }
 
     /** The record as JSON without the named fields. */

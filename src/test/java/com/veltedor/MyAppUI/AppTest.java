@@ -122,6 +122,11 @@ public abstract class AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Waits for the dialog shown last to show that message (not a progress or earlier one). */
+    protected static void waitForMessage(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains(message));
+    }
+
     /** Waits for the activity to start another and gives that intent. */
     protected static Intent waitForStart(Activity activity) {
         Intent[] next = {null};

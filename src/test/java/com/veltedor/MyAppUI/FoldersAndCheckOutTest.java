@@ -82,8 +82,7 @@ public class FoldersAndCheckOutTest extends AppTest {
         select(list, 1);
         assertTrue(button.isEnabled());
         click(button);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(main.getString(R.string.check_out_announced), dialogMessage());
+        waitForMessage(main.getString(R.string.check_out_announced));
         assertEquals(1, server.state.checkOuts.size());
         assertEquals(2, server.state.checkOuts.get(0).get("childId").getAsInt());
         assertEquals("CheckOutAnnounced", server.state.checkOuts.get(0).get("activityType").getAsString());

@@ -41,7 +41,9 @@ import java.util.List;
 
 public class MoreTabTest extends AppTest {
 
+    /** Shows the More tab and gives its view. */
     private static View moreView(MainActivity main) {
+        click(main.findViewById(R.id.moreTabButton));
         return fragment(main, MoreFragment.class).getView();
     }
 
@@ -138,7 +140,6 @@ public class MoreTabTest extends AppTest {
     @Test
     public void pageButtonsOpenTheBundledPagesAndFeedbackOpensTheMailChooser() {
         MainActivity main = openMainScreen("pat@example.com", "secret1");
-        click(main.findViewById(R.id.moreTabButton));
         int[] buttons = {R.id.faqButton, R.id.privacyPolicyButton, R.id.termsOfServiceButton};
         String[] pages = {"FAQ.html", "PrivacyPolicy.html", "TermsOfService.html"};
         for (int i = 0; i < 3; i++) {
@@ -200,6 +201,9 @@ public class MoreTabTest extends AppTest {
     @Test
     public void theSettingsOverlayShowsOnceUntilTheHelpOverlaysAreReset() {
         MainActivity main = openMainScreen("pat@example.com", "secret1");
+        // whatever the main screen loads at its start (once: the menu, in a hidden tab) is done before More opens
+        MoreFragment loading = fragment(main, MoreFragment.class);
+        waitFor(() -> loading == null || rowWithText(loading.getView().findViewById(R.id.listView), "Call the office") >= 0);
         click(main.findViewById(R.id.moreTabButton));
         waitFor(() -> overlay(main) != null);
         click(overlay(main));
@@ -215,7 +219,6 @@ public class MoreTabTest extends AppTest {
     public void disabledHelpOverlaysHideTheResetAreaAndShowNone() {
         server.state.organizations.get(0).features.addProperty("DisableHelpOverlays", "true");
         MainActivity main = openMainScreen("pat@example.com", "secret1");
-        click(main.findViewById(R.id.moreTabButton));
         waitFor(() -> rowWithText(moreView(main).findViewById(R.id.listView), "Call the office") >= 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, moreView(main).findViewById(R.id.helpOverlayArea).getVisibility());

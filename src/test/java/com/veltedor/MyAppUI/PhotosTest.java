@@ -90,6 +90,9 @@ public class PhotosTest extends AppTest {
 
     @Test
     public void theHeartTogglesTheFavoriteOnTheServerAndAFailedCallLeavesIt() {
+        server.state.members.get(1).favoriteImageIds.add(101); // a favorite in the other organization
+        openAlbum(openMainScreen("sam@example.com", "secret2"), "Spring Fair");
+
         MainActivity main = openMainScreen("pat@example.com", "secret1");
         TextView heart = openAlbum(main, "Opening Day").findViewById(R.id.favoriteButton);
         assertFalse(heart.getCurrentTextColor() == Color.RED);
@@ -172,6 +175,10 @@ public class PhotosTest extends AppTest {
         assertTrue(output.getPath().contains("myapp_"));
         picker.onActivityResult(15, Activity.RESULT_OK, null);
         assertEquals(output, shadowOf(picker).getResultIntent().getData());
+
+        CameraOrImagePickerActivity single = Robolectric.buildActivity(CameraOrImagePickerActivity.class).setup().get();
+        single.onActivityResult(15, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/77")));
+        assertEquals(Uri.parse("content://media/external/images/77"), shadowOf(single).getResultIntent().getData());
 
         CameraOrImagePickerActivity multiple = Robolectric.buildActivity(CameraOrImagePickerActivity.class).setup().get();
         Intent picked = new Intent();

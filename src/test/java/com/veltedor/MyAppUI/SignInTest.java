@@ -23,7 +23,6 @@ import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
@@ -41,8 +40,7 @@ public class SignInTest extends AppTest {
 
         type(activity, R.id.passwordEditText, "wrong");
         click(activity.findViewById(R.id.submitButton));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Wrong email or password.", dialogMessage());
+        waitForMessage("Wrong email or password.");
 
         type(activity, R.id.passwordEditText, "secret1");
         ((CheckBox) activity.findViewById(R.id.rememberMeCheckBox)).setChecked(true);
@@ -60,8 +58,7 @@ public class SignInTest extends AppTest {
         type(activity, R.id.emailEditText, "PAT@example.com");
         type(activity, R.id.passwordEditText, "pw");
         click(activity.findViewById(R.id.submitButton));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("That email is already taken.", dialogMessage());
+        waitForMessage("That email is already taken.");
 
         type(activity, R.id.emailEditText, "kim@example.com");
         click(activity.findViewById(R.id.submitButton));

@@ -62,9 +62,8 @@ public class StartScreenTest extends AppTest {
     public void requiredUpdateOffersOnlyUpdateWhichHidesSignInAndSignUp() {
         server.state.version.requiredBelow = 200;
         LoggedOutActivity activity = start(new Intent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForMessage(server.state.version.requiredMessage);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(server.state.version.requiredMessage, dialogMessage());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(View.GONE, activity.findViewById(R.id.frameLayoutSignUpBackground).getVisibility());
@@ -76,22 +75,29 @@ public class StartScreenTest extends AppTest {
         signIn("pat@example.com", "secret1");
         server.state.version.recommendedBelow = 200;
         LoggedOutActivity activity = start(new Intent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(server.state.version.recommendedMessage, dialogMessage());
+        waitForMessage(server.state.version.recommendedMessage);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(MainActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
     }
 
-    @Test
-    public void withoutNetworkTheStartWaitsAndGoesOnWhenItIsBack() {
+    /** Starts the screen offline; the runnable brings the network back and lets the 2 s poll see it. */
+    private static Runnable offline() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        return () -> {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        };
+    }
+
+    @Test
+    public void withoutNetworkTheStartWaitsAndGoesOnWhenItIsBack() {
+        Runnable networkBack = offline();
         LoggedOutActivity activity = start(new Intent());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        networkBack.run();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> ((ColorDrawable) activity.findViewById(R.id.frameLayoutLoginBackground).getBackground()).getColor() == Color.parseColor("#336699"));
     }
@@ -109,8 +115,7 @@ public class StartScreenTest extends AppTest {
         LocalCacheManager.setTokens("", "expired-token");
         LocalCacheManager.setRememberMe(true);
         start(new Intent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(dialogMessage().contains("auto-login validation has expired"));
+        waitForMessage("auto-login validation has expired");
     }
 
     @Test
@@ -124,9 +129,11 @@ public class StartScreenTest extends AppTest {
     @Test
     public void aPushWhileTheStartScreenShowsIsShownByTheMainScreen() {
         signIn("pat@example.com", "secret1");
+        Runnable networkBack = offline();
         LoggedOutActivity activity = start(new Intent());
         Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("id@fcm.googleapis.com").addData("title", "Pickup").addData("text", "Bus leaves at 3").build());
+        networkBack.run();
         Intent main = waitForStart(activity);
         assertNotNull(main.getParcelableExtra(LoginUtilities.PUSH_INTENT));
         Robolectric.buildActivity(MainActivity.class, main).setup();

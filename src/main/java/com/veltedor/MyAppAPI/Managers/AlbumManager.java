@@ -5,7 +5,6 @@ import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
 import com.veltedor.MyAppAPI.Models.Album;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
 import com.veltedor.MyAppAPI.Services.ApiClient;
-import com.veltedor.MyAppAPI.Utilities.CollectionUtilities;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -27,7 +26,7 @@ public class AlbumManager {
     }
 
     public static void favoriteAdded(ImageAsset asset) {
-        if (favorites != null && !CollectionUtilities.any(favorites.imageAssets, p -> p.id == asset.id)) favorites.imageAssets.add(asset);
+        if (favorites != null) favorites.imageAssets.add(asset);
     }
 
     public static void favoriteDeleted(ImageAsset asset) {

@@ -71,10 +71,6 @@ public class ApiClient {
         });
     }
 
-    public static <T> void call(String method, String path, Object body, Class<T> type, ApiServiceCallback<T> callback) {
-        call(method, path, body, (Type) type, callback);
-    }
-
     public static <T> void callForList(String method, String path, Object body, Class<T> itemType, ApiServiceCollectionCallback<T> callback) {
         call(method, path, body, TypeToken.getParameterized(List.class, itemType).getType(), new ApiServiceCallback<List<T>>() {
             @Override

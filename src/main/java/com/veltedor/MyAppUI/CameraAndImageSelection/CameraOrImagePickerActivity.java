@@ -124,9 +124,10 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
             }
             else if (data == null || data.getAction() == null || data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE) || data.getAction().equals("inline-data")) {
 
-                // The result carries only the pre-created camera file Uri, not anything from data.
+                // The result carries the picked image's Uri when data has one, else the
+                // pre-created camera file Uri.
                 final Intent intent = new Intent();
-                intent.setData(outputFileUri);
+                intent.setData(data != null && data.getData() != null ? data.getData() : outputFileUri);
                 setResult(RESULT_OK, intent);
                 finish();
             }

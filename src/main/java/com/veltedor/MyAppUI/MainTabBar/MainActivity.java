@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.veltedor.MyAppUI.Login.LoginUtilities;
 import com.veltedor.MyAppUI.More.MoreFragment;
@@ -25,11 +26,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.tabContainer, tabs[0])
-                .add(R.id.tabContainer, tabs[1])
-                .hide(tabs[1])
-                .commit();
+        // A tab is added when first shown, so it loads while visible (its list lays out rows).
+        getSupportFragmentManager().beginTransaction().add(R.id.tabContainer, tabs[0]).commit();
         shownTab = tabs[0];
         findViewById(R.id.photosTabButton).setOnClickListener(v -> showTab(tabs[0]));
         findViewById(R.id.moreTabButton).setOnClickListener(v -> showTab(tabs[1]));
@@ -45,7 +43,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showTab(TabBarFragment tab) {
-        getSupportFragmentManager().beginTransaction().hide(shownTab).show(tab).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(shownTab);
+        (tab.isAdded() ? transaction.show(tab) : transaction.add(R.id.tabContainer, tab)).commitNow();
         shownTab = tab;
     }
 
