@@ -426,9 +426,7 @@ public class StubApiServer {
     private void sendImage(HttpExchange exchange, int id) throws IOException {
         JsonObject image = null;
         for (OrganizationRecord organization : state.organizations)
-            for (AlbumRecord album : organization.albums)
-                for (JsonObject candidate : album.imageAssets)
-                    if (candidate.get("id").getAsInt() == id) image = candidate;
+            if (image == null) image = image(organization, id);
         if (image == null) throw new Failure(404, "No such image.");
         BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = picture.getGraphics();
