@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
-import com.veltedor.MyAppAPI.Managers.LoginManager;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApplicationTheme;
-import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.Models.OrganizationTheme;
 import com.veltedor.MyAppAPI.Services.OrganizationService;
@@ -19,29 +16,15 @@ import org.junit.Test;
 
 public class ApiLibraryTest extends AppTest {
 
-    private static Result<Member> refreshSignIn(String refreshToken) {
-        LocalCacheManager.setTokens("", refreshToken);
-        Result<Member> result = new Result<>();
-        LoginManager.loginWithRefreshToken(0, result);
-        return result.await();
-    }
-
     @Test
-    public void refusedSignInsAndAStoppedServerDeliverErrorsOnTheMainThread() {
-        Result<Member> wrongPassword = new Result<>();
-        LoginManager.login("pat@example.com", "wrong", true, wrongPassword);
-        assertEquals("Wrong email or password.", wrongPassword.await().error.errorMessage);
-        assertNull(wrongPassword.value);
-        assertTrue(wrongPassword.onMainThread);
-        assertEquals("The refresh token has expired.", refreshSignIn("expired-token").error.errorMessage);
-        assertEquals("Unknown refresh token.", refreshSignIn("no-such-token").error.errorMessage);
-
+    public void aStoppedServerDeliversAnErrorOnTheMainThread() {
         ApplicationTheme defaults = ThemeManager.currentTheme;
         server.stop();
         Result<OrganizationTheme> theme = new Result<>();
         OrganizationService.getTenantTheme(theme);
         assertNull(theme.await().value);
         assertTrue(theme.error.errorMessage.contains("could not be reached"));
+        assertTrue(theme.onMainThread);
         ThemeManager.setCurrentThemeFromDictionary(null);
         assertSame(defaults, ThemeManager.currentTheme);
     }

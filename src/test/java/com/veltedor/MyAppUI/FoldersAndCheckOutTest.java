@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.CheckInCheckOut.CheckOutFragment;
 import com.veltedor.MyAppUI.CheckInCheckOut.ScheduleCheckOutFragment;
@@ -37,6 +39,12 @@ public class FoldersAndCheckOutTest extends AppTest {
         ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox)).setChecked(true);
     }
 
+    /** Takes the fragment's view down and builds it again, as the back stack does. */
+    private static void recreateView(MainActivity main, Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     @Test
     public void foldersShowSubfoldersThenPdfsOpeningLevelsOnTopAndPdfsInTheViewer() {
         MainActivity main = openMainScreen("pat@example.com", "secret1");
@@ -54,7 +62,10 @@ public class FoldersAndCheckOutTest extends AppTest {
 
         shadowOf(rootList).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://drive.google.com/viewer?url=" + baseUrl + "files/Parent_Handbook.pdf", fragment(main, WebFragment.class).urlString);
+        String viewer = "http://drive.google.com/viewer?url=" + baseUrl + "files/Parent_Handbook.pdf";
+        assertEquals(viewer, fragment(main, WebFragment.class).urlString);
+        recreateView(main, fragment(main, WebFragment.class));
+        assertEquals(viewer, fragment(main, WebFragment.class).urlString);
     }
 
     @Test
@@ -87,6 +98,12 @@ public class FoldersAndCheckOutTest extends AppTest {
         assertEquals(2, server.state.checkOuts.get(0).get("childId").getAsInt());
         assertEquals("CheckOutAnnounced", server.state.checkOuts.get(0).get("activityType").getAsString());
         assertFalse(button.isEnabled());
+
+        select(list, 1);
+        server.stop();
+        click(button);
+        waitForMessage("could not be reached");
+        assertTrue(button.isEnabled());
     }
 
     @Test
@@ -100,7 +117,8 @@ public class FoldersAndCheckOutTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.schedule_check_out), main.getSupportActionBar().getTitle());
 
-        View view = fragment(main, ScheduleCheckOutFragment.class).getView();
+        ScheduleCheckOutFragment schedule = fragment(main, ScheduleCheckOutFragment.class);
+        View view = schedule.getView();
         assertEquals("2:00PM", text(view.findViewById(R.id.timeButton)));
         click(view.findViewById(R.id.timeButton));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -115,6 +133,13 @@ public class FoldersAndCheckOutTest extends AppTest {
         assertEquals("CheckOutScheduled", recorded.get("activityType").getAsString());
         assertTrue(recorded.get("scheduledOn").getAsString().contains("T09:30:00"));
         waitFor(() -> dialogMessage().equals(main.getString(R.string.check_out_scheduled)));
+        recreateView(main, schedule);
+        View again = schedule.getView();
+        select(loadedList(again, "Alex Parker"), 0);
+        server.stop();
+        click(again.findViewById(R.id.scheduleCheckOutButton));
+        waitForMessage("could not be reached");
+        assertTrue(again.findViewById(R.id.scheduleCheckOutButton).isEnabled());
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

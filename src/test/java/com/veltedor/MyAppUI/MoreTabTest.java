@@ -76,7 +76,13 @@ public class MoreTabTest extends AppTest {
     }
 
     @Test
-    public void aFailedOrganizationLoadHidesTheMenu() {
+    public void aFailedOrganizationLoadHidesTheMenuButFailedLinksDoNot() {
+        server.state.organizations.get(0).links = null;
+        MainActivity menu = openMainScreen("pat@example.com", "secret1");
+        View more = moreView(menu);
+        waitFor(() -> overlay(menu) != null); // shown once the links call is answered
+        assertEquals(View.VISIBLE, more.findViewById(R.id.listView).getVisibility());
+
         signIn("pat@example.com", "secret1");
         server.stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

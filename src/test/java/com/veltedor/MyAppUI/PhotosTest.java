@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CameraOrImagePickerActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainActivity;
 import com.veltedor.MyAppUI.Photos.PhotosFragment;
@@ -80,7 +81,7 @@ public class PhotosTest extends AppTest {
         assertEquals("Flag raising", text(gallery.findViewById(R.id.captionTextView)));
         assertEquals("Uploaded by Jordan Lee", text(gallery.findViewById(R.id.uploadedByTextView)));
         assertTrue(text(gallery.findViewById(R.id.postedDateTextView)).endsWith("days ago"));
-        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotosGallerySingleImageFragment
+        waitFor(() -> fragment(main, PhotosGallerySwipeImagesFragment.class).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotosGallerySingleImageFragment
                 && f.getView() != null && ((ImageView) f.getView()).getDrawable() != null));
 
         swipeTo(gallery, 1);
@@ -94,10 +95,14 @@ public class PhotosTest extends AppTest {
         openAlbum(openMainScreen("sam@example.com", "secret2"), "Spring Fair");
 
         MainActivity main = openMainScreen("pat@example.com", "secret1");
-        TextView heart = openAlbum(main, "Opening Day").findViewById(R.id.favoriteButton);
+        View gallery = openAlbum(main, "Opening Day");
+        TextView heart = gallery.findViewById(R.id.favoriteButton);
         assertFalse(heart.getCurrentTextColor() == Color.RED);
-        click(heart);
-        waitFor(() -> heart.getCurrentTextColor() == Color.RED);
+        heart.performClick();
+        swipeTo(gallery, 1); // before the answer comes
+        waitFor(() -> fragment(main, PhotosGallerySwipeImagesFragment.class).favorites.imageAssets.size() == 2); // 102 was one already
+        swipeTo(gallery, 0);
+        assertTrue(heart.getCurrentTextColor() == Color.RED);
         assertTrue(server.state.members.get(0).favoriteImageIds.contains(101));
         click(heart);
         waitFor(() -> heart.getCurrentTextColor() != Color.RED);
@@ -124,8 +129,16 @@ public class PhotosTest extends AppTest {
         assertTrue(server.state.disapprovals.contains("1/11/103"));
         swipeTo(gallery, 1);
         assertEquals(View.VISIBLE, disapprove.getVisibility());
-        swipeTo(gallery, 0);
+        assertTrue(disapprove.isEnabled());
+        var disapprovals = server.state.disapprovals;
+        server.state.disapprovals = null; // the next one fails
+        click(disapprove);
+        waitFor(disapprove::isEnabled);
+        server.state.disapprovals = disapprovals;
+        disapprove.performClick();
+        swipeTo(gallery, 0); // before the answer comes
         assertEquals(View.GONE, disapprove.getVisibility());
+        waitFor(() -> AlbumManager.isDisapprovedImage(11, 104));
 
         main.onBackPressed();
         View other = openAlbum(main, "Opening Day");
@@ -177,7 +190,7 @@ public class PhotosTest extends AppTest {
         assertEquals(output, shadowOf(picker).getResultIntent().getData());
 
         CameraOrImagePickerActivity single = Robolectric.buildActivity(CameraOrImagePickerActivity.class).setup().get();
-        single.onActivityResult(15, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/77")));
+        single.onActivityResult(15, Activity.RESULT_OK, new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/images/77")));
         assertEquals(Uri.parse("content://media/external/images/77"), shadowOf(single).getResultIntent().getData());
 
         CameraOrImagePickerActivity multiple = Robolectric.buildActivity(CameraOrImagePickerActivity.class).setup().get();

@@ -103,6 +103,14 @@ public class StartScreenTest extends AppTest {
     }
 
     @Test
+    public void aStartScreenClosedOfflineStopsWaitingForTheNetwork() {
+        offline();
+        Robolectric.buildActivity(LoggedOutActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void autoLoginWithSeveralOrganizationsOpensTheChoice() {
         signIn("sam@example.com", "secret2");
         Intent next = waitForStart(start(new Intent()));

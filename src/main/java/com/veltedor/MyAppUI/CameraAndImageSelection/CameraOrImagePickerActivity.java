@@ -47,6 +47,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean("InChooser", inChooser);
         bundle.putString("OutputFile", outputFileUri == null ? null : outputFileUri.toString());
     }
@@ -122,7 +123,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
                 setResult(resultCode,data);
                 finish();
             }
-            else if (data == null || data.getAction() == null || data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE) || data.getAction().equals("inline-data")) {
+            else if (data == null || data.getData() != null || data.getAction() == null || data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE) || data.getAction().equals("inline-data")) {
 
                 // The result carries the picked image's Uri when data has one, else the
                 // pre-created camera file Uri.

@@ -86,9 +86,15 @@ public class CheckOutFragment extends Fragment {
                 @Override
                 public void result(List<CheckOutActivity> collection, ApiServiceErrorInfo error) {
                     new AlertDialog.Builder(getActivity())
-                            .setMessage(getString(R.string.check_out_announced))
+                            .setMessage(error != null ? error.errorMessage : getString(R.string.check_out_announced))
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
+
+                    // A failure keeps the selections, so the button is enabled again for a retry.
+                    if (error != null) {
+                        updateButtons();
+                        return;
+                    }
 
                     // All selections are cleared, so updateButtons leaves the button disabled
                     // until a child is picked again.
@@ -119,6 +125,8 @@ public class CheckOutFragment extends Fragment {
         AppCompatActivity mainActivity = (AppCompatActivity)getActivity();
         ActionBar actionBar = mainActivity.getSupportActionBar();
         actionBar.hide();
+        // A new view gets a new adapter from loadData.
+        adapter = null;
 
         super.onDestroyView();
     }
@@ -142,8 +150,9 @@ public class CheckOutFragment extends Fragment {
         // The item id isn't checked, so any item opens the scheduler. It is added, not replaced,
         // into this view's parent container, so this fragment stays underneath. The back stack
         // entry lets Back return here.
-        getActivity().getSupportFragmentManager().beginTransaction().add(((ViewGroup) getView().getParent()).getId(), frag, "scheduleCheckOut")
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(((ViewGroup) getView().getParent()).getId(), frag, "scheduleCheckOut")
                 .addToBackStack(frag.toString())
                 .commit();
 

@@ -86,16 +86,20 @@ public class ScheduleCheckOutFragment extends Fragment {
         scheduleCheckOutButton.setOnClickListener((v) -> {
             List selectedChildIds = CollectionUtilities.transform(CollectionUtilities.where(children, x -> x.isSelected ), (y) -> y.id);
             // Disabled at once to block duplicate requests. After the callback clears all
-            // selections, it stays disabled until a child is picked again.
+            // selections, it stays disabled until a child is picked again; a failure keeps them.
             scheduleCheckOutButton.setEnabled(false);
             // dateTime.getTime() takes the chosen moment as it stands at the tap.
             CheckOutManager.scheduleCheckOut(selectedChildIds, dateTime.getTime(), new ApiServiceCollectionCallback<CheckOutActivity>() {
                 @Override
                 public void result(List<CheckOutActivity> collection, ApiServiceErrorInfo error) {
                     new AlertDialog.Builder(getActivity())
-                            .setMessage(getString(R.string.check_out_scheduled))
+                            .setMessage(error != null ? error.errorMessage : getString(R.string.check_out_scheduled))
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
+                    if (error != null) {
+                        updateButtons();
+                        return;
+                    }
 
                     for (Child child : children) {
                         child.isSelected = false;
@@ -163,6 +167,8 @@ public class ScheduleCheckOutFragment extends Fragment {
         if (!oldBarShowing) {
             actionBar.hide();
         }
+        // A new view gets a new adapter from loadData.
+        adapter = null;
 
         super.onDestroyView();
     }

@@ -93,10 +93,10 @@ public class WebFragment extends Fragment {
             }
         });
 
-        // if this ends with .pdf and isn't already a google url, add
-        // http://drive.google.com/viewer? to the url
+        // if this ends with .pdf and isn't already a google url (such as one wrapped here for an
+        // earlier view), add http://drive.google.com/viewer? to the url
         if (urlString.endsWith(".pdf") &&
-                !urlString.contains("drive.google.com/viewerng")) {
+                !urlString.contains("drive.google.com/viewer")) {
             urlString = "http://drive.google.com/viewer?url=" + urlString;
         }
 

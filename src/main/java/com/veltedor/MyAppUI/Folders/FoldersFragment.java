@@ -57,8 +57,8 @@ public class FoldersFragment extends Fragment {
                 // every level shares the "folderFragment" tag.
                 fragmentManager
                     .beginTransaction()
-                    .add(R.id.folder_fragment_container, fragment, "folderFragment")
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.folder_fragment_container, fragment, "folderFragment")
                     .addToBackStack(fragment.toString())
                     .commit();
             }
@@ -75,8 +75,8 @@ public class FoldersFragment extends Fragment {
 
                 fragmentManager
                         .beginTransaction()
-                        .add(R.id.folder_fragment_container, fragment, fragment.toString())
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.folder_fragment_container, fragment, fragment.toString())
                         .addToBackStack(fragment.toString())
                         .commit();
             }

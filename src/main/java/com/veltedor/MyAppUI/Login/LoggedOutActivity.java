@@ -152,8 +152,10 @@ public class LoggedOutActivity extends AppCompatActivity {
             timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A closed screen stops polling.
+                    if (isDestroyed()) return;
                     if (ApiUtilities.isNetworkAvailable()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         getThemeAndCheckVersion();
                     } else {
                         // Reposts itself, so polling continues until the network is available.
@@ -253,7 +255,7 @@ public class LoggedOutActivity extends AppCompatActivity {
             LoginManager.loginWithRefreshToken(0, new ApiServiceCallback<Member>() {
                 @Override
                 public void result(Member data, ApiServiceErrorInfo error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     // Any null member counts as a failure, whatever error holds.
                     if (data == null) {

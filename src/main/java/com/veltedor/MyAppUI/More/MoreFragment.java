@@ -3,6 +3,7 @@ package com.veltedor.MyAppUI.More;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -254,7 +255,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                                 // Link item IDs are indexes into this list, so the two must stay
                                 // in step.
                                 MoreFragment.this.links = links;
-                                updateItemList(errorInfo, object);
+                                // Failed links leave links null and the menu without link rows.
+                                updateItemList(null, object);
                                 showHelpOverlay();
                             }
                         });
@@ -274,6 +276,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             return;
         }
 
+        listView.setVisibility(View.VISIBLE);
         Product product = OrganizationManager.product;
 
         // Items are added in display order. The only ordering rule is that link items come last.
@@ -390,8 +393,6 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             fragment = fragClass.newInstance();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, fragment, (tag != null) ? tag : fragment.toString())
-
                     //this sets the custom animations
                     .setCustomAnimations(
                             R.anim.slide_in_left,
@@ -399,6 +400,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                             R.anim.slide_in_right,
                             R.anim.slide_out_left
                     )
+                    .add(R.id.more_frame_placeholder, fragment, (tag != null) ? tag : fragment.toString())
                     //add the transaction to the back navigation management
                     .addToBackStack(fragment.toString())
                     .commit();
@@ -534,8 +536,6 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.more_frame_placeholder, fragment, fragment.toString())
-
                 //this sets the custom animations
                 .setCustomAnimations(
                         R.anim.slide_in_left,
@@ -543,6 +543,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                         R.anim.slide_in_right,
                         R.anim.slide_out_left
                 )
+                .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                 //add the transaction to the back navigation management
                 .addToBackStack(fragment.toString())
                 .commit();
@@ -551,9 +552,9 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
     private void openUrl(String url) {
         //macro replacement of the email variable
         if (url.contains("{{email}}")) {
-            // replaceAll takes a regex, so the braces are escaped. Every occurrence of "{{email}}"
-            // is replaced with the cached email.
-            url = url.replaceAll("\\{\\{email\\}\\}", LocalCacheManager.getEmail());
+            // Every occurrence of "{{email}}" is replaced with the cached email, URL-encoded but
+            // for its "@".
+            url = url.replace("{{email}}", Uri.encode(LocalCacheManager.getEmail(), "@"));
         }
 
         // URLs judged out-of-app go to an external launcher. All others open in an in-app
@@ -567,8 +568,6 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, webFrag, webFrag.toString())
-
                     //this sets the custom animations
                     .setCustomAnimations(
                             R.anim.slide_in_left,
@@ -576,6 +575,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                             R.anim.slide_in_right,
                             R.anim.slide_out_left
                     )
+                    .add(R.id.more_frame_placeholder, webFrag, webFrag.toString())
                     //add the transaction to the back navigation management
                     .addToBackStack(webFrag.toString())
                     .commit();

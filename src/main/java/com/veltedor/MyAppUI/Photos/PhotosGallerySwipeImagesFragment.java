@@ -87,7 +87,7 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         postedDateTextView = view.findViewById(R.id.postedDateTextView);
 
         /* Setup adapter */
-        adapter = new SwipeImageAdapter(getActivity().getSupportFragmentManager(), pager);
+        adapter = new SwipeImageAdapter(getChildFragmentManager(), pager);
         adapter.album = album;
         pager.setAdapter(adapter);
         // This runs before the page change listener is attached, so it does not call
@@ -107,22 +107,24 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                     return;
                 }
                 // The flag is cleared in the callback before the error check, so a failed request
-                // still lets the user tap again.
+                // still lets the user tap again. The answer is for the image tapped, which may no
+                // longer be on screen.
                 callingFavoriteApi = true;
+                ImageAsset asset = imageAsset;
                 if (isFavorite == true) {
-                    MembersManager.deleteFavoriteImage(imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+                    MembersManager.deleteFavoriteImage(asset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                         @Override
                         public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo error) {
                             callingFavoriteApi = false;
                             if (error != null) {
                                 return;
                             }
-                            isFavorite = false;
-                            AlbumManager.favoriteDeleted(imageAsset);
+                            if (asset == imageAsset) isFavorite = false;
+                            AlbumManager.favoriteDeleted(asset);
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album object, ApiServiceErrorInfo error) {
-                                    favorites = object;
+                                    if (object != null) favorites = object;
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -132,19 +134,19 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                         }
                     });
                 } else {
-                    MembersManager.addFavoriteImage(imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+                    MembersManager.addFavoriteImage(asset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                         @Override
                         public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo error) {
                             callingFavoriteApi = false;
                             if (error != null) {
                                 return;
                             }
-                            isFavorite = true;
-                            AlbumManager.favoriteAdded(imageAsset);
+                            if (asset == imageAsset) isFavorite = true;
+                            AlbumManager.favoriteAdded(asset);
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album object, ApiServiceErrorInfo error) {
-                                    favorites = object;
+                                    if (object != null) favorites = object;
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -157,21 +159,25 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
 
         /* Disapprove button */
         disapproveButton.setOnClickListener(v -> {
-            // Disabled before the request so repeated taps cannot send it twice.
+            // Disabled before the request so repeated taps cannot send it twice, and again enabled
+            // after a failure. The answer is for the image tapped, which may no longer be on screen.
             disapproveButton.setEnabled(false);
-            MembersManager.disapproveRecognizedImage(album.id, imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+            ImageAsset asset = imageAsset;
+            boolean favorite = isFavorite;
+            MembersManager.disapproveRecognizedImage(album.id, asset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                 @Override
                 public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo error) {
                     if (error != null) {
+                        disapproveButton.setEnabled(true);
                         return;
                     }
-                    disapproveButton.setVisibility(View.GONE);
+                    if (asset == imageAsset) disapproveButton.setVisibility(View.GONE);
                     // Recorded locally so updateUIForPosition keeps the button hidden when the
                     // user swipes back to this image.
-                    AlbumManager.addDisapprovedImage(album.id, imageAsset.id);
+                    AlbumManager.addDisapprovedImage(album.id, asset.id);
                     // A disapproved image is also dropped from the local favorites.
-                    if (isFavorite) {
-                        AlbumManager.favoriteDeleted(imageAsset);
+                    if (favorite) {
+                        AlbumManager.favoriteDeleted(asset);
                     }
                 }
             });
@@ -274,6 +280,7 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         /* Disapprove button */
         boolean disapproveButtonVisible = AlbumManager.isAlbumRecognitionAlbum(album) && !AlbumManager.isDisapprovedImage(album.id, imageAsset.id);
         disapproveButton.setVisibility(disapproveButtonVisible ? View.VISIBLE : View.GONE);
+        disapproveButton.setEnabled(true);
 
         /* Caption, uploaded by, posted, etc. */
         String capturedBy = imageAsset.getUserName();
