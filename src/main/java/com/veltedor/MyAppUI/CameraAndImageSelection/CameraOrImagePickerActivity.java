@@ -75,7 +75,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
         // remains.
         if (outputFileUri != null) {
 
-            final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             final PackageManager packageManager = getPackageManager();
             final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);

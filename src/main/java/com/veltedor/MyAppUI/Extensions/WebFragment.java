@@ -31,7 +31,7 @@ public class WebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        webViewContent = (WebView)view.findViewById(R.id.webViewContent);
+        webViewContent = view.findViewById(R.id.webViewContent);
 
         webViewContent.getSettings().setJavaScriptEnabled(true);
         webViewContent.getSettings().setDomStorageEnabled(true);

@@ -30,8 +30,8 @@ public class FolderListItem extends LinearLayout {
         super.onFinishInflate();
         // The child views exist only once inflation completes, so the lookups happen here rather
         // than in the constructor.
-        this.icon = (TextView)this.findViewById(R.id.icon);
-        nameTextView = (TextView)this.findViewById(R.id.nameTextView);
+        this.icon = this.findViewById(R.id.icon);
+        nameTextView = this.findViewById(R.id.nameTextView);
     }
 
     public void configCell(Folder folder) {

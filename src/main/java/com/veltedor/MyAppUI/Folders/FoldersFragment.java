@@ -37,7 +37,7 @@ public class FoldersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folders, container, false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         // The listener reads adapter, which is assigned below. That works because clicks can only
         // arrive after onCreateView returns.
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
@@ -48,8 +48,8 @@ public class FoldersFragment extends Fragment {
 
                 // folderId is set before the transaction commits, so the child loads the right
                 // folder when its view is created.
-                Fragment fragment = new FoldersFragment();
-                ((FoldersFragment)fragment).folderId = item.id;
+                FoldersFragment fragment = new FoldersFragment();
+                fragment.folderId = item.id;
 
                 FragmentManager fragmentManager = getFragmentManager();
 

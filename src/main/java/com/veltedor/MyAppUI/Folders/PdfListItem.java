@@ -29,8 +29,8 @@ public class PdfListItem extends LinearLayout {
         super.onFinishInflate();
 
         // Child views can only be found once inflation completes.
-        this.icon = (TextView)this.findViewById(R.id.icon);
-        nameTextView = (TextView)this.findViewById(R.id.nameTextView);
+        this.icon = this.findViewById(R.id.icon);
+        nameTextView = this.findViewById(R.id.nameTextView);
     }
 
     public void configCell(PdfAsset pdfAsset) {

@@ -104,14 +104,14 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_more, container, false);
-        listView = (ListView)view.findViewById(R.id.listView);
-        switchAccountButton = (Button)view.findViewById(R.id.switchAccountButton);
-        logOutButton = (Button)view.findViewById(R.id.logoutButton);
+        listView = view.findViewById(R.id.listView);
+        switchAccountButton = view.findViewById(R.id.switchAccountButton);
+        logOutButton = view.findViewById(R.id.logoutButton);
         helpOverlayArea = view.findViewById(R.id.helpOverlayArea);
-        resetHelpOverlaysButton = (Button)view.findViewById(R.id.resetHelpOverlaysButton);
-        removeAccountButton = (Button)view.findViewById(R.id.removeAccountButton);
-        resetHelpOverlaysIcon = (TextView)view.findViewById(R.id.resetHelpOverlaysIcon);
-        TextView versionTextView = (TextView)view.findViewById(R.id.versionInfoTextView);
+        resetHelpOverlaysButton = view.findViewById(R.id.resetHelpOverlaysButton);
+        removeAccountButton = view.findViewById(R.id.removeAccountButton);
+        resetHelpOverlaysIcon = view.findViewById(R.id.resetHelpOverlaysIcon);
+        TextView versionTextView = view.findViewById(R.id.versionInfoTextView);
 
         // The adapter starts empty. Rows appear only once updateItemList runs from the
         // organization callbacks.
@@ -334,7 +334,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            MoreArrayAdapter.MoreItem item = (MoreArrayAdapter.MoreItem)adapter.getItem(i);
+            MoreArrayAdapter.MoreItem item = adapter.getItem(i);
             if (item.id == ORG_INFO_ID) {
                 //org info
                 transitionToFragment(OrgInfoFragment.class, StatisticsManager.MoreInfoType.OrgInfo, null);
@@ -346,9 +346,9 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             } else if (item.id == COMMUNICATION_SETTINGS_ID) {
                 // The callback and flag are set on the returned instance after the transaction is
                 // committed. The callback lets settingsSaved trigger a reload.
-                Fragment f = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, null);
-                ((SettingsFragment)f).callback = MoreFragment.this;
-                ((SettingsFragment)f).showCategories = false;
+                SettingsFragment f = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                f.callback = MoreFragment.this;
+                f.showCategories = false;
             } else if (item.id == CATEGORIES_ID) {
                 transitionToFragment(CategoryTypesFragment.class, StatisticsManager.MoreInfoType.Settings, null);
             } else if (item.id == SPONSORS_ID) {
