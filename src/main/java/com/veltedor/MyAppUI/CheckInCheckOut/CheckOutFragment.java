@@ -48,7 +48,7 @@ public class CheckOutFragment extends Fragment {
     };
     //endregion
 
-    //region Contols
+    //region Controls
     private TextView introTextView;
     private TextView pinCode;
     private ListView listView;

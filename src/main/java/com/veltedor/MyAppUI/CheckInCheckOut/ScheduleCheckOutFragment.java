@@ -52,7 +52,7 @@ public class ScheduleCheckOutFragment extends Fragment {
     };
     //endregion
 
-    //region Contols
+    //region Controls
     private TextView introTextView;
     private ListView listView;
     private CheckOutAdapter adapter;

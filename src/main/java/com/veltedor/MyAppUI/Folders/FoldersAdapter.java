@@ -30,7 +30,7 @@ class FoldersAdapter extends BaseAdapter {
     private Context context;
     private Fragment fragment;
 
-    FoldersAdapter(Context context, int serviceId) {
+    FoldersAdapter(Context context, int resource) {
         super();
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -98,12 +98,12 @@ public class FoldersFragment extends Fragment {
         FolderManager.getFolder(folderId, new ApiServiceCallback<Folder>() {
             @Override
             public void result(Folder data, ApiServiceErrorInfo error) {
-                handledLoadedFolder(data, error);
+                handleLoadedFolder(data, error);
             }
         });
     }
 
-    private void handledLoadedFolder(Folder data, ApiServiceErrorInfo error) {
+    private void handleLoadedFolder(Folder data, ApiServiceErrorInfo error) {
         listView.setVisibility(View.VISIBLE);
 
         // On error a new Folder is shown instead of data. If there is no error and data is null,

@@ -286,7 +286,7 @@ public class LoggedOutActivity extends AppCompatActivity {
     //endregion
 
     //region Click Handlers
-    public void onClickLoginWithEmail(View paramView) {
+    public void onClickLoginWithEmail(View v) {
         Intent intent = new Intent(this, LoginActivity.class);
 
         this.startActivity(intent);

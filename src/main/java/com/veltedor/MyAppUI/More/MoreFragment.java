@@ -181,13 +181,13 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
         //when back is pressed, if we are at the 'top-level' of the more menu (i.e., NOT in one of the screens below)
         //then hide the action bar
-        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("categoriesFragment");
-        Fragment f2 = getActivity().getSupportFragmentManager().findFragmentByTag("child");
-        Fragment f3 = getActivity().getSupportFragmentManager().findFragmentByTag("scheduleCheckOut");
+        Fragment categoriesFragment = getActivity().getSupportFragmentManager().findFragmentByTag("categoriesFragment");
+        Fragment childFragment = getActivity().getSupportFragmentManager().findFragmentByTag("child");
+        Fragment scheduleCheckOutFragment = getActivity().getSupportFragmentManager().findFragmentByTag("scheduleCheckOut");
 
         // The action bar is hidden only when none of the three tagged sub-screens exists, which
         // means the user is back on the top-level menu.
-        if (f == null && f2 == null && f3 == null) {
+        if (categoriesFragment == null && childFragment == null && scheduleCheckOutFragment == null) {
             //we are in the more tab bar
             AppCompatActivity ac = (AppCompatActivity)getActivity();
             ac.getSupportActionBar().hide();

@@ -186,11 +186,11 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -207,8 +207,8 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                     return;
                 }
                 /* If photo sharing is disabled */
-                String photoShareEnabled = object.getFeatureValue("DisablePhotoShare");
-                if (photoShareEnabled != null && photoShareEnabled.toLowerCase().equals("true")) {
+                String photoShareDisabled = object.getFeatureValue("DisablePhotoShare");
+                if (photoShareDisabled != null && photoShareDisabled.toLowerCase().equals("true")) {
                     shareButton.setVisibility(View.GONE);
                     return;
                 }
@@ -329,18 +329,18 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "PhotosGallerySwipeImagesFragment1");
             if (sequence.hasFired() == false) {
                 sequence.addSequenceItem(HelpOverlayUtilities.createCircleHelpOverlay(getActivity(), shareButton, getString(R.string.overlay_text_photos_share_button)));
-                sequence.setOnItemDismissedListener((itemView, position) -> showHelpOverlay2());
+                sequence.setOnItemDismissedListener((itemView, position) -> showDisapproveHelpOverlay());
                 sequence.start();
                 return;
             }
         }
-        showHelpOverlay2();
+        showDisapproveHelpOverlay();
     }
 
     /**
      * Shown only when the current image offers the disapprove action.
      */
-    private void showHelpOverlay2() {
+    private void showDisapproveHelpOverlay() {
         if (disapproveButton.getVisibility() == View.VISIBLE) {
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "PhotosGallerySwipeImagesFragment2");
             sequence.addSequenceItem(HelpOverlayUtilities.createCircleHelpOverlay(getActivity(), disapproveButton, getString(R.string.overlay_text_photos_disapprove_button)));
