@@ -67,7 +67,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
     }
 
     private void startIntentsWithPermission() {
-        outputFileUri = createTemporaryFile(1);
+        outputFileUri = createTemporaryFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
         // Determine Uri of camera image to save.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -148,9 +148,9 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 
     /**
      * Returns a FileProvider content Uri for a new empty file under Pictures/myapp, or null if the
-     * directory can't be made or the file can't be created. mediaType 1 gives ".jpg", 3 gives
-     * ".mp4", and any other value gives null. The name is "myapp_" plus the current millis plus
-     * the random part that createTempFile adds.
+     * directory can't be made or the file can't be created. MEDIA_TYPE_IMAGE gives ".jpg",
+     * MEDIA_TYPE_VIDEO gives ".mp4", and any other value gives null. The name is "myapp_" plus the
+     * current millis plus the random part that createTempFile adds.
      */
     private static Uri createTemporaryFile(int mediaType) {
         try {
@@ -161,10 +161,10 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
             // Create the storage directory if it does not exist.
             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                 File file = null;
-                if (mediaType == 1) {
+                if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     file = File.createTempFile("myapp_" + System.currentTimeMillis(),".jpg", mediaStorageDir);
                 }
-                if (mediaType == 3) {
+                if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     file = File.createTempFile("myapp_" + System.currentTimeMillis(), ".mp4", mediaStorageDir);
                 }
                 if (file != null) {
