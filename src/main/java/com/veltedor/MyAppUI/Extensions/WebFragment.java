@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppUI.R;
 
 /**
@@ -67,10 +68,7 @@ public class WebFragment extends Fragment {
             // Returns true when the link was handed off, so the WebView does not load it. A null
             // uri is not treated as external and returns false.
             private boolean handleUri(WebView webView, Uri uri) {
-                boolean isExternalLink =
-                    uri != null &&
-                    !uri.toString().startsWith("http://") &&
-                    !uri.toString().startsWith("https://");
+                boolean isExternalLink = uri != null && OrganizationManager.isUrlOutOfApp(uri.toString());
 
                 // non-http(s) links are handed to the OS instead of the web view
                 if (isExternalLink) {
